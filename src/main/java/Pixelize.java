@@ -169,10 +169,10 @@ public class Pixelize {
                         } else if (l < 0) {
 
                             Color c1 = new Color(image.getRGB(x,y-1));
-                            Color c2 = new Color(image.getRGB(x,y+1));
+                            Color c2 = new Color(image.getRGB(x+1,y-1));
                             Color c3 = new Color(image.getRGB(x+1,y));
                             Color c4 = new Color(image.getRGB(x+1,y+1));
-                            Color c5 = new Color(image.getRGB(x+1,y+1));
+                            Color c5 = new Color(image.getRGB(x,y));
                             Color c6 = new Color(image.getRGB(x,y+1));
 
                             rAvg = (c1.getRed()+ c2.getRed() + c3.getRed() + c4.getRed() + c5.getRed() + c6.getRed()) / 6;
