@@ -44,7 +44,8 @@ public class Pixelize {
             // first, so reading finishes before writing starts.
             File input = new File("../images/current_song.png");
             // ImageIO.read returns null when no reader matches the file. The following getRGB then
-            // throws, and the outer catch ends construction with nothing written.
+            // throws, and the outer catch prints the error and ends construction with nothing
+            // written.
             image = ImageIO.read(input);
 
             // The source must be at least 64x64, because getRGB throws for coordinates outside the
@@ -289,7 +290,7 @@ public class Pixelize {
             }
 
         } catch(Exception e){
-
+            System.out.println(e);
         }
     }
 

@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -85,16 +88,26 @@ public class PixelizeTest {
     }
 
     @Test
-    public void leavesUnreadableOrSmallCoverUntouched() throws Exception {
-        COVER.getParentFile().mkdirs();
-        byte[] text = "not an image".getBytes();
-        Files.write(COVER.toPath(), text);
-        new Pixelize();
-        assertArrayEquals(text, Files.readAllBytes(COVER.toPath()));
+    public void leavesUnreadableOrSmallCoverUntouchedAndSaysWhy() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            COVER.getParentFile().mkdirs();
+            byte[] text = "not an image".getBytes();
+            Files.write(COVER.toPath(), text);
+            new Pixelize();
+            assertArrayEquals(text, Files.readAllBytes(COVER.toPath()));
+            assertTrue(printed.size() > 0);
 
-        ImageIO.write(cover(32, 0xFF050505), "png", COVER);
-        byte[] small = Files.readAllBytes(COVER.toPath());
-        new Pixelize();
-        assertArrayEquals(small, Files.readAllBytes(COVER.toPath()));
+            printed.reset();
+            ImageIO.write(cover(32, 0xFF050505), "png", COVER);
+            byte[] small = Files.readAllBytes(COVER.toPath());
+            new Pixelize();
+            assertArrayEquals(small, Files.readAllBytes(COVER.toPath()));
+            assertTrue(printed.size() > 0);
+        } finally {
+            System.setOut(out);
+        }
     }
 }
