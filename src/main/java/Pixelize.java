@@ -84,8 +84,7 @@ public class Pixelize {
                             bAvg = (c1.getBlue()+ c2.getBlue() + c3.getBlue()) / 3;
                             Color cNew = new Color(rAvg, gAvg, bAvg);
                             if(cNew.getRed() < innerThreshold && cNew.getGreen() < innerThreshold && cNew.getBlue() < innerThreshold){
-                                Color black = new Color(0,0,0);
-                                newPixels.add(black);
+                                newPixels.add(Color.BLACK);
                             } else {
                                 newPixels.add(c);
                             }
@@ -102,8 +101,7 @@ public class Pixelize {
 
                             Color cNew = new Color(rAvg, gAvg, bAvg);
                             if(cNew.getRed() < innerThreshold && cNew.getGreen() < innerThreshold && cNew.getBlue() < innerThreshold){
-                                Color black = new Color(0,0,0);
-                                newPixels.add(black);
+                                newPixels.add(Color.BLACK);
                             } else {
                                 newPixels.add(c);
                             }
@@ -120,8 +118,7 @@ public class Pixelize {
 
                             Color cNew = new Color(rAvg, gAvg, bAvg);
                             if(cNew.getRed() < innerThreshold && cNew.getGreen() < innerThreshold && cNew.getBlue() < innerThreshold){
-                                Color black = new Color(0,0,0);
-                                newPixels.add(black);
+                                newPixels.add(Color.BLACK);
                             } else {
                                 newPixels.add(c);
                             }
@@ -138,8 +135,7 @@ public class Pixelize {
 
                             Color cNew = new Color(rAvg, gAvg, bAvg);
                             if(cNew.getRed() < innerThreshold && cNew.getGreen() < innerThreshold && cNew.getBlue() < innerThreshold){
-                                Color black = new Color(0,0,0);
-                                newPixels.add(black);
+                                newPixels.add(Color.BLACK);
                             } else {
                                 newPixels.add(c);
                             }                           
@@ -161,8 +157,7 @@ public class Pixelize {
 
                             Color cNew = new Color(rAvg, gAvg, bAvg);
                             if(cNew.getRed() < innerThreshold && cNew.getGreen() < innerThreshold && cNew.getBlue() < innerThreshold){
-                                Color black = new Color(0,0,0);
-                                newPixels.add(black);
+                                newPixels.add(Color.BLACK);
                             } else {
                                 newPixels.add(c);
                             }
@@ -182,8 +177,7 @@ public class Pixelize {
 
                             Color cNew = new Color(rAvg, gAvg, bAvg);
                             if(cNew.getRed() < innerThreshold && cNew.getGreen() < innerThreshold && cNew.getBlue() < innerThreshold){
-                                Color black = new Color(0,0,0);
-                                newPixels.add(black);
+                                newPixels.add(Color.BLACK);
                             } else {
                                 newPixels.add(c);
                             }
@@ -203,8 +197,7 @@ public class Pixelize {
 
                             Color cNew = new Color(rAvg, gAvg, bAvg);
                             if(cNew.getRed() < innerThreshold && cNew.getGreen() < innerThreshold && cNew.getBlue() < innerThreshold){
-                                Color black = new Color(0,0,0);
-                                newPixels.add(black);
+                                newPixels.add(Color.BLACK);
                             } else {
                                 newPixels.add(c);
                             }
@@ -224,8 +217,7 @@ public class Pixelize {
 
                             Color cNew = new Color(rAvg, gAvg, bAvg);
                             if(cNew.getRed() < innerThreshold && cNew.getGreen() < innerThreshold && cNew.getBlue() < innerThreshold){
-                                Color black = new Color(0,0,0);
-                                newPixels.add(black);
+                                newPixels.add(Color.BLACK);
                             } else {
                                 newPixels.add(c);
                             }
@@ -250,8 +242,7 @@ public class Pixelize {
 
                             Color cNew = new Color(rAvg, gAvg, bAvg);
                             if(cNew.getRed() < innerThreshold && cNew.getGreen() < innerThreshold && cNew.getBlue() < innerThreshold){
-                                Color black = new Color(0,0,0);
-                                newPixels.add(black);
+                                newPixels.add(Color.BLACK);
                             } else {
                                 newPixels.add(c);
                             }   
@@ -261,8 +252,7 @@ public class Pixelize {
                         // all channels at least 250, snap to pure white; all others are kept
                         // unchanged.
                         if(c.getRed() >=250 && c.getGreen() >=250 && c.getBlue() >=250) {
-                            Color white = new Color(255,255,255);
-                            newPixels.add(white);
+                            newPixels.add(Color.WHITE);
                         }else {
                             newPixels.add(c);
                         }
